@@ -191,7 +191,8 @@ public class ActivityHomePage extends ActivityBase {
                 int count;
                 try {
 
-                    URL urlDownload = new URL("http://downloads.example/dataapp/content.zip");
+                    // The system property greenbay.server points the download at another server.
+                    URL urlDownload = new URL(System.getProperty("greenbay.server", "http://downloads.example") + "/dataapp/content.zip");
                     URLConnection connection = urlDownload.openConnection();
                     connection.connect();
 
