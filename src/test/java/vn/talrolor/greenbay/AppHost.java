@@ -63,7 +63,7 @@ public class AppHost {
 
     private void launch(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(type, intent).setup());
+        screens.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         settle();
     }
 
@@ -97,7 +97,7 @@ public class AppHost {
         if (next != null) {
             launch(next);
         } else if (!screens.isEmpty()) {
-            screens.peek().restart().resume();
+            screens.peek().restart().resume().windowFocusChanged(true);
             settle();
         }
     }
