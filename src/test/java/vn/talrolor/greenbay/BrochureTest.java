@@ -35,6 +35,16 @@ public class BrochureTest {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, 10, 0);
     }
 
+    private void swipe(View pager) throws Exception {
+        long start = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 280, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, 280 - i * 50, 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start + 60, MotionEvent.ACTION_UP, 30, 200, 0));
+        host.settle();
+    }
+
     @Test
     public void panelFollowsTouchAndTiltAndTheArrowTogglesTheText() throws Exception {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -95,6 +105,12 @@ public class BrochureTest {
         page.performClick();
         host.settle();
         assertEquals(View.GONE, slide.menuScrollView.getVisibility());
+        swipe(slide.pager);
+        assertEquals(1, slide.pager.getCurrentItem());
+        host.tap("Menu");
+        host.tap("Trang 01");
+        assertEquals(0, slide.pager.getCurrentItem());
+        assertEquals(View.GONE, slide.menuScrollView.getVisibility());
 
         Matrix fit = new Matrix(page.getImageMatrix());
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
@@ -106,12 +122,10 @@ public class BrochureTest {
             int action = spread == 90 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
             page.dispatchTouchEvent(MotionEvent.obtain(0, spread * 10, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
+        page.dispatchTouchEvent(MotionEvent.obtain(0, 1600, MotionEvent.ACTION_UP, 10, 200, 0));
         assertEquals(ImageView.ScaleType.MATRIX, page.getScaleType());
         assertNotEquals(fit, page.getImageMatrix());
-
-        host.tap("Menu");
-        host.tap("Trang 20");
-        assertEquals(19, slide.pager.getCurrentItem());
-        assertEquals(View.GONE, slide.menuScrollView.getVisibility());
+        swipe(slide.pager);
+        assertEquals(0, slide.pager.getCurrentItem());
     }
 }
