@@ -138,6 +138,9 @@ public class AppHost {
      * The texts of the visible views and the page of a web view, then those of the open dialog and the last toast.
      */
     String screen() {
+        if (screens.isEmpty()) {
+            return "[closed]\n";
+        }
         StringBuilder out = new StringBuilder("[" + top().getClass().getSimpleName() + "]\n");
         texts(top().getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
