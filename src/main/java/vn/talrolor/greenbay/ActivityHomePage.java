@@ -224,11 +224,11 @@ public class ActivityHomePage extends ActivityBase {
                     output.flush();
                     output.close();
                     input.close();
+                    GreenBayApplication.getInstance().setDataStatus(2);
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                GreenBayApplication.getInstance().setDataStatus(2);
                 return null;
             }
 
@@ -236,7 +236,12 @@ public class ActivityHomePage extends ActivityBase {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 dialog.dismiss();
-                unpackZip();
+                if (GreenBayApplication.getInstance().isDataZip()) {
+                    unpackZip();
+                } else {
+                    Toast.makeText(ActivityHomePage.this, "Tải dữ liệu thất bại", Toast.LENGTH_SHORT).show();
+                    checkAppData();
+                }
             }
         }.execute();
     }
@@ -297,11 +302,12 @@ public class ActivityHomePage extends ActivityBase {
                     }
 
                     zis.close();
-
+                    GreenBayApplication.getInstance().setDataStatus(1);
 
                     return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    GreenBayApplication.getInstance().setDataStatus(0);
                 }
                 return null;
             }
@@ -310,8 +316,12 @@ public class ActivityHomePage extends ActivityBase {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 dialog.dismiss();
-                GreenBayApplication.getInstance().setDataStatus(1);
-                Toast.makeText(ActivityHomePage.this, "Tải dữ liệu thành công", Toast.LENGTH_SHORT).show();
+                if (GreenBayApplication.getInstance().getCheckData() == 1) {
+                    Toast.makeText(ActivityHomePage.this, "Tải dữ liệu thành công", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(ActivityHomePage.this, "Giải nén dữ liệu thất bại", Toast.LENGTH_SHORT).show();
+                    checkAppData();
+                }
             }
         }.execute();
     }

@@ -60,6 +60,7 @@ public class ActivityWalkThrough extends ActivityBase {
                     })
                     .setNegativeButton("Hủy bỏ", null)
                     .show();
+            return;
         }
 
         videoView.setVideoURI(Uri.parse(filePath));

@@ -42,13 +42,14 @@ public class GreenBayApplication extends Application {
 
     /**
      * Uses the hidden ".greenbay" folder and removes the older "greenbay" folder. A data folder
-     * whose status is not DATA_READY is deleted, so partial data never stays on disk.
+     * whose status is not DATA_READY is deleted, so partial data never stays on disk. When the
+     * folder can't be made, nothing else is done.
      */
     public void initRootDir() {
         rootDirectory = new File(Environment.getExternalStorageDirectory() + "/.greenbay");
         final File oldRootDirectory = new File(Environment.getExternalStorageDirectory() + "/greenbay");
-        if (!rootDirectory.exists()) {
-            rootDirectory.mkdir();
+        if (!rootDirectory.exists() && !rootDirectory.mkdir()) {
+            return;
         }
         if (oldRootDirectory.exists()) {
             deleteRecursive(oldRootDirectory);

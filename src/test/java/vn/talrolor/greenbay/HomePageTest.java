@@ -16,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -59,6 +61,32 @@ public class HomePageTest {
         assertTrue(new File(app.getRootDirectory(), "data/s12.html").isFile());
         assertTrue(new File(app.getRootDirectory(), "brochure/green-35.jpg").isFile());
         assertTrue(new File(app.getRootDirectory(), "video.mp4").isFile());
+    }
+
+    @Test
+    public void failedDownloadIsShownAndThePolicyAskedAgain() throws Exception {
+        HttpServer server = ContentServer.start(0, CONTENT);
+        System.setProperty("greenbay.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/missing");
+        try {
+            host.launchApp(AppHost.STORAGE);
+            host.tap("Tải dữ liệu");
+        } finally {
+            server.stop(0);
+            System.clearProperty("greenbay.server");
+        }
+        assertEquals("Tải dữ liệu thất bại", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.screen().contains(app.getString(R.string.policy)));
+    }
+
+    @Test
+    public void failedUnpackIsShownAndTheDownloadAskedAgain() throws Exception {
+        byte[] zip = ContentServer.pack(CONTENT);
+        Files.write(new File(app.getRootDirectory(), "data.zip").toPath(), Arrays.copyOf(zip, zip.length / 2));
+        app.setDataStatus(GreenBayApplication.DATA_ZIP);
+        host.launchApp(AppHost.STORAGE);
+        assertEquals("Giải nén dữ liệu thất bại", ShadowToast.getTextOfLatestToast());
+        assertEquals(GreenBayApplication.DATA_MISS, app.getCheckData());
+        assertTrue(host.screen().contains(app.getString(R.string.policy)));
     }
 
     @Test
@@ -146,5 +174,9 @@ public class HomePageTest {
         app.initRootDir();
         assertFalse(data.exists());
         assertTrue(app.getRootDirectory().isDirectory());
+
+        ShadowEnvironment.setExternalStorageDirectory(data.toPath().resolve("missing"));
+        app.initRootDir();
+        assertFalse(app.isDataReady());
     }
 }
