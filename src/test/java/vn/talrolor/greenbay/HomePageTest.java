@@ -44,10 +44,13 @@ public class HomePageTest {
         app.setDataStatus(GreenBayApplication.DATA_ZIP);
     }
 
-    @Test
-    public void policyThenDownloadFromTheServerAndUnpack() throws Exception {
+    /**
+     * Starts the app against the stub server, with the download address ending in the given path,
+     * and taps "Tải dữ liệu" on the policy dialog.
+     */
+    private void downloadFromTheServer(String path) throws Exception {
         HttpServer server = ContentServer.start(0, CONTENT);
-        System.setProperty("greenbay.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty("greenbay.server", "http://127.0.0.1:" + server.getAddress().getPort() + path);
         try {
             host.launchApp(AppHost.STORAGE);
             assertTrue(host.screen().contains(app.getString(R.string.policy)));
@@ -56,6 +59,11 @@ public class HomePageTest {
             server.stop(0);
             System.clearProperty("greenbay.server");
         }
+    }
+
+    @Test
+    public void policyThenDownloadFromTheServerAndUnpack() throws Exception {
+        downloadFromTheServer("");
         assertEquals("Tải dữ liệu thành công", ShadowToast.getTextOfLatestToast());
         assertEquals(GreenBayApplication.DATA_READY, app.getCheckData());
         assertTrue(new File(app.getRootDirectory(), "data/s12.html").isFile());
@@ -65,15 +73,7 @@ public class HomePageTest {
 
     @Test
     public void failedDownloadIsShownAndThePolicyAskedAgain() throws Exception {
-        HttpServer server = ContentServer.start(0, CONTENT);
-        System.setProperty("greenbay.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/missing");
-        try {
-            host.launchApp(AppHost.STORAGE);
-            host.tap("Tải dữ liệu");
-        } finally {
-            server.stop(0);
-            System.clearProperty("greenbay.server");
-        }
+        downloadFromTheServer("/missing");
         assertEquals("Tải dữ liệu thất bại", ShadowToast.getTextOfLatestToast());
         assertTrue(host.screen().contains(app.getString(R.string.policy)));
     }
