@@ -23,7 +23,7 @@ public class ActivityBrochureSlide extends ActivityBase {
     }
 
     private void createCoverList() {
-        for (int i = 0; i < 35; i++) {
+        for (int i = 0; i < MartinPagerAdapter.TOTAL; i++) {
             final int position = i;
             View view = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
             ImageView cover = (ImageView) view.findViewById(R.id.item_cover_image);

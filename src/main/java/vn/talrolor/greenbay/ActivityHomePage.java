@@ -224,7 +224,7 @@ public class ActivityHomePage extends ActivityBase {
                     output.flush();
                     output.close();
                     input.close();
-                    GreenBayApplication.getInstance().setDataStatus(2);
+                    GreenBayApplication.getInstance().setDataStatus(GreenBayApplication.DATA_ZIP);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -302,12 +302,12 @@ public class ActivityHomePage extends ActivityBase {
                     }
 
                     zis.close();
-                    GreenBayApplication.getInstance().setDataStatus(1);
+                    GreenBayApplication.getInstance().setDataStatus(GreenBayApplication.DATA_READY);
 
                     return null;
                 } catch (IOException e) {
                     e.printStackTrace();
-                    GreenBayApplication.getInstance().setDataStatus(0);
+                    GreenBayApplication.getInstance().setDataStatus(GreenBayApplication.DATA_MISS);
                 }
                 return null;
             }
@@ -316,7 +316,7 @@ public class ActivityHomePage extends ActivityBase {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 dialog.dismiss();
-                if (GreenBayApplication.getInstance().getCheckData() == 1) {
+                if (GreenBayApplication.getInstance().getCheckData() == GreenBayApplication.DATA_READY) {
                     Toast.makeText(ActivityHomePage.this, "Tải dữ liệu thành công", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(ActivityHomePage.this, "Giải nén dữ liệu thất bại", Toast.LENGTH_SHORT).show();

@@ -70,7 +70,7 @@ public class GreenBayApplication extends Application {
     }
 
     public int getCheckData() {
-        return getPreference().getInt(CHECK_DATA, 0);
+        return getPreference().getInt(CHECK_DATA, DATA_MISS);
     }
 
     public SharedPreferences getPreference() {
