@@ -113,14 +113,7 @@ public class ActivityBrochure extends ActivityBase implements SensorEventListene
     }
 
     private void getAccelerometer(SensorEvent event) {
-        float[] values = event.values;
-        float x = values[0];
-        float y = values[1];
-        float z = values[2];
-        float accelationSquareRoot = (x * x + y * y + z * z)
-                / (SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH);
-        long actualTime = event.timestamp;
-        currentSensorY = y;
+        currentSensorY = event.values[1];
     }
 
     @Override

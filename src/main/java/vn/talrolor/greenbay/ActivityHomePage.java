@@ -264,19 +264,14 @@ public class ActivityHomePage extends ActivityBase {
             protected Void doInBackground(Void... params) {
                 String path = GreenBayApplication.getInstance().getRootDirectory().getPath() + "/";
                 try {
-                    String zipname = "data.zip";
-                    InputStream is;
-                    ZipInputStream zis;
-
-                    String filename;
-                    is = new FileInputStream(path + zipname);
-                    zis = new ZipInputStream(new BufferedInputStream(is));
+                    InputStream is = new FileInputStream(path + "data.zip");
+                    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
                     ZipEntry ze;
                     byte[] buffer = new byte[1024 * 4];
                     int count;
                     String rootPath = new File(path).getCanonicalPath() + File.separator;
                     while ((ze = zis.getNextEntry()) != null) {
-                        filename = ze.getName();
+                        String filename = ze.getName();
 
                         // skip entries that would be written outside the data directory
                         if (!new File(path + filename).getCanonicalPath().startsWith(rootPath)) {

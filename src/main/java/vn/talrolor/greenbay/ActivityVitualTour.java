@@ -186,10 +186,9 @@ public class ActivityVitualTour extends ActivityBase {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String file = map.file;
                     // The pending load is stopped before the next page starts.
                     panoView.stopLoading();
-                    loadUrlFromFile(DEFAULT_PATH, file);
+                    loadUrlFromFile(DEFAULT_PATH, map.file);
                     // The menu collapses once a point is chosen.
                     collapseHeight(menuScrollView);
                 }

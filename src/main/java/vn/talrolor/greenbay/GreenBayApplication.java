@@ -133,9 +133,8 @@ public class GreenBayApplication extends Application {
                     (ConnectivityManager) mInstance.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-            boolean isConnected = activeNetwork != null &&
+            return activeNetwork != null &&
                     activeNetwork.isConnected() && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI;
-            return isConnected;
         }
         return false;
     }
