@@ -76,7 +76,7 @@ public class ActivityBrochure extends ActivityBase implements SensorEventListene
         DELTA_DRAG_PER_SECOND = width / 10;
 
         handle = new Handler();
-        swapperView.setOnSwrapperListener(new ImageSwapperView.OnSwapperListener() {
+        swapperView.setOnSwapperListener(new ImageSwapperView.OnSwapperListener() {
             @Override
             public void onDrag(float centerDrag) {
                 Log.v("BROCHURE", "Center Dragger:" + centerDrag);

@@ -39,15 +39,15 @@ public class ImageSwapperView extends View {
 
     private String detail;
 
-    public OnSwapperListener getOnSwrapperListener() {
-        return onSwrapperListener;
+    public OnSwapperListener getOnSwapperListener() {
+        return onSwapperListener;
     }
 
-    public void setOnSwrapperListener(OnSwapperListener onSwrapperListener) {
-        this.onSwrapperListener = onSwrapperListener;
+    public void setOnSwapperListener(OnSwapperListener onSwapperListener) {
+        this.onSwapperListener = onSwapperListener;
     }
 
-    private OnSwapperListener onSwrapperListener;
+    private OnSwapperListener onSwapperListener;
     public int getDragSwapperWidth() {
         return dragSwapperWidth;
     }
@@ -176,15 +176,15 @@ public class ImageSwapperView extends View {
             // An edge snap is released only by movement away from that edge. It is cleared before
             // nextLeft is computed, so the same dx already moves the panel.
             if(isInLeft && dx>0){
-                if(onSwrapperListener!=null){
-                    onSwrapperListener.outLeft();
+                if(onSwapperListener!=null){
+                    onSwapperListener.outLeft();
                 }
                 isInLeft = false;
             }
             if(isInRight && dx<0){
                 isInRight = false;
-                if(onSwrapperListener!=null){
-                    onSwrapperListener.outRight();
+                if(onSwapperListener!=null){
+                    onSwapperListener.outRight();
                 }
             }
             int nextLeft = dragPanelRect.left + dx;
@@ -193,34 +193,34 @@ public class ImageSwapperView extends View {
             // On snapping, the rest of dx is dropped and the panel is pinned exactly
             // dragSwapperWidth wide against the edge.
             if (!isInLeft && nextLeft < 0) {
-                if(onSwrapperListener!=null){
-                    onSwrapperListener.onLeft();
+                if(onSwapperListener!=null){
+                    onSwapperListener.onLeft();
                 }
                 isInLeft = true;
                 dragPanelRect.left = 0;
                 dragPanelRect.right = dragSwapperWidth;
-                if(onSwrapperListener!=null){
-                    onSwrapperListener.onDrag(dragPanelRect.centerX());
+                if(onSwapperListener!=null){
+                    onSwapperListener.onDrag(dragPanelRect.centerX());
                 }
                 leftPaint.setShader(makeShader());
                 invalidate();
             } else if(!isInRight && nextRight > width){
                 isInRight = true;
-                if(onSwrapperListener!=null){
-                    onSwrapperListener.onRight();
+                if(onSwapperListener!=null){
+                    onSwapperListener.onRight();
                 }
                 dragPanelRect.right = width;
                 dragPanelRect.left = width - dragSwapperWidth;
-                if(onSwrapperListener!=null){
-                    onSwrapperListener.onDrag(dragPanelRect.centerX());
+                if(onSwapperListener!=null){
+                    onSwapperListener.onDrag(dragPanelRect.centerX());
                 }
                 leftPaint.setShader(makeShader());
                 invalidate();
             } else if(!isInLeft && !isInRight){
                 dragPanelRect.left = nextLeft;
                 dragPanelRect.right = nextRight;
-                if(onSwrapperListener != null){
-                    onSwrapperListener.onDrag(dragPanelRect.centerX());
+                if(onSwapperListener != null){
+                    onSwapperListener.onDrag(dragPanelRect.centerX());
                 }
                 leftPaint.setShader(makeShader());
                 invalidate();

@@ -18,7 +18,7 @@ public class ImageSwapperViewTest {
     private final StringBuilder events = new StringBuilder();
 
     {
-        swapper.setOnSwrapperListener(new ImageSwapperView.OnSwapperListener() {
+        swapper.setOnSwapperListener(new ImageSwapperView.OnSwapperListener() {
             public void onLeft() { events.append("onLeft "); }
             public void onRight() { events.append("onRight "); }
             public void outLeft() { events.append("outLeft "); }
