@@ -70,7 +70,7 @@ public class ActivityHomePage extends ActivityBase {
 
         createListCover();
 
-        checkGrandPermission();
+        checkGrantPermission();
     }
 
     public void checkAppData() {
@@ -98,7 +98,7 @@ public class ActivityHomePage extends ActivityBase {
         }
     }
 
-    public void checkGrandPermission() {
+    public void checkGrantPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -323,14 +323,14 @@ public class ActivityHomePage extends ActivityBase {
 
     public void createListCover() {
         menuScrollContainer.removeAllViews();
-        View logoView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-        ImageView cover = (ImageView) logoView.findViewById(R.id.item_cover_image);
-        TextView title = (TextView) logoView.findViewById(R.id.item_cover_title);
+        View vitualTourView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
+        ImageView cover = (ImageView) vitualTourView.findViewById(R.id.item_cover_image);
+        TextView title = (TextView) vitualTourView.findViewById(R.id.item_cover_title);
 
         cover.setImageResource(R.drawable.s1);
         title.setText("Tổng thể");
 
-        logoView.setOnClickListener(new View.OnClickListener() {
+        vitualTourView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MusicManager.keepMusicOn();
@@ -338,7 +338,7 @@ public class ActivityHomePage extends ActivityBase {
                 startActivity(intent);
             }
         });
-        menuScrollContainer.addView(logoView);
+        menuScrollContainer.addView(vitualTourView);
 
         View walkthroughView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
         ImageView cover1 = (ImageView) walkthroughView.findViewById(R.id.item_cover_image);
@@ -357,14 +357,14 @@ public class ActivityHomePage extends ActivityBase {
         });
         menuScrollContainer.addView(walkthroughView);
 
-        View generalperspectiveView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-        ImageView cover2 = (ImageView) generalperspectiveView.findViewById(R.id.item_cover_image);
-        TextView title2 = (TextView) generalperspectiveView.findViewById(R.id.item_cover_title);
+        View brochureView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
+        ImageView cover2 = (ImageView) brochureView.findViewById(R.id.item_cover_image);
+        TextView title2 = (TextView) brochureView.findViewById(R.id.item_cover_title);
 
         cover2.setImageResource(R.drawable.s0_brochure);
         title2.setText("Brochure");
 
-        generalperspectiveView.setOnClickListener(new View.OnClickListener() {
+        brochureView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MusicManager.keepMusicOn();
@@ -372,7 +372,7 @@ public class ActivityHomePage extends ActivityBase {
                 startActivity(intent);
             }
         });
-        menuScrollContainer.addView(generalperspectiveView);
+        menuScrollContainer.addView(brochureView);
     }
 
     @Override
