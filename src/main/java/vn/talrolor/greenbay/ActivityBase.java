@@ -29,9 +29,9 @@ public abstract class ActivityBase extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base);
-        getLayoutInflater().inflate(layoutResID, (ViewGroup) findViewById(R.id.activity_base_content));
-        menuScrollView = (HorizontalScrollView) findViewById(R.id.menuScrollView);
-        menuScrollContainer = (LinearLayout) findViewById(R.id.menuScrollContainer);
+        getLayoutInflater().inflate(layoutResID, findViewById(R.id.activity_base_content));
+        menuScrollView = findViewById(R.id.menuScrollView);
+        menuScrollContainer = findViewById(R.id.menuScrollContainer);
         findViewById(R.id.activity_base_navigation).setVisibility(containNavigation() ? View.VISIBLE : View.GONE);
         View menu = findViewById(R.id.activity_base_menu);
         menu.setVisibility(containCoverList() ? View.VISIBLE : View.GONE);

@@ -37,9 +37,9 @@ public class ActivityBrochure extends ActivityBase implements SensorEventListene
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         setContentView(R.layout.activity_brochure);
-        swapperView = (ImageSwapperView) findViewById(R.id.swapper);
+        swapperView = findViewById(R.id.swapper);
 
-        ImageView logo = (ImageView) findViewById(R.id.logo_show);
+        ImageView logo = findViewById(R.id.logo_show);
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,11 +51,11 @@ public class ActivityBrochure extends ActivityBase implements SensorEventListene
         });
 
         halfWidth = DensityUtil.dip2px(this, 200) / 2;
-        dragView = (LinearLayout) findViewById(R.id.swapper_panel);
+        dragView = findViewById(R.id.swapper_panel);
 
         isShowText = false;
-        optionShowImageView = (ImageView) findViewById(R.id.general_option);
-        optionText = (ScrollView) findViewById(R.id.general_title);
+        optionShowImageView = findViewById(R.id.general_option);
+        optionText = findViewById(R.id.general_title);
         optionShowImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

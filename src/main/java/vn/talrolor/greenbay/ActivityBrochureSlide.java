@@ -17,7 +17,7 @@ public class ActivityBrochureSlide extends ActivityBase {
         setContentView(R.layout.activity_brochure_slide);
         containCoverList();
 
-        pager = (MartinViewPager) findViewById(R.id.view_pager);
+        pager = findViewById(R.id.view_pager);
         pager.setAdapter(new MartinPagerAdapter(getSupportFragmentManager()));
         createCoverList();
     }
@@ -26,8 +26,8 @@ public class ActivityBrochureSlide extends ActivityBase {
         for (int i = 0; i < MartinPagerAdapter.TOTAL; i++) {
             final int position = i;
             View view = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-            ImageView cover = (ImageView) view.findViewById(R.id.item_cover_image);
-            TextView title = (TextView) view.findViewById(R.id.item_cover_title);
+            ImageView cover = view.findViewById(R.id.item_cover_image);
+            TextView title = view.findViewById(R.id.item_cover_title);
 
             String filename = String.format("green_%02d", i + 1);
             int resID = getResources().getIdentifier(filename, "drawable", getPackageName());

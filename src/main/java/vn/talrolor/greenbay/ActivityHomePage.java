@@ -324,8 +324,8 @@ public class ActivityHomePage extends ActivityBase {
     public void createListCover() {
         menuScrollContainer.removeAllViews();
         View vitualTourView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-        ImageView cover = (ImageView) vitualTourView.findViewById(R.id.item_cover_image);
-        TextView title = (TextView) vitualTourView.findViewById(R.id.item_cover_title);
+        ImageView cover = vitualTourView.findViewById(R.id.item_cover_image);
+        TextView title = vitualTourView.findViewById(R.id.item_cover_title);
 
         cover.setImageResource(R.drawable.s1);
         title.setText("Tổng thể");
@@ -341,8 +341,8 @@ public class ActivityHomePage extends ActivityBase {
         menuScrollContainer.addView(vitualTourView);
 
         View walkthroughView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-        ImageView cover1 = (ImageView) walkthroughView.findViewById(R.id.item_cover_image);
-        TextView title1 = (TextView) walkthroughView.findViewById(R.id.item_cover_title);
+        ImageView cover1 = walkthroughView.findViewById(R.id.item_cover_image);
+        TextView title1 = walkthroughView.findViewById(R.id.item_cover_title);
 
         cover1.setImageResource(R.drawable.s0_video);
         title1.setText("WalkThrough");
@@ -358,8 +358,8 @@ public class ActivityHomePage extends ActivityBase {
         menuScrollContainer.addView(walkthroughView);
 
         View brochureView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-        ImageView cover2 = (ImageView) brochureView.findViewById(R.id.item_cover_image);
-        TextView title2 = (TextView) brochureView.findViewById(R.id.item_cover_title);
+        ImageView cover2 = brochureView.findViewById(R.id.item_cover_image);
+        TextView title2 = brochureView.findViewById(R.id.item_cover_title);
 
         cover2.setImageResource(R.drawable.s0_brochure);
         title2.setText("Brochure");

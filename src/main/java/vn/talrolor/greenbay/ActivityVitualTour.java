@@ -65,7 +65,7 @@ public class ActivityVitualTour extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vitualtour);
-        panoView = (WebView) findViewById(R.id.pano_view);
+        panoView = findViewById(R.id.pano_view);
         panoView.setWebViewClient(new MyWebViewClient(this));
         WebSettings webSettings = panoView.getSettings();
         webSettings.setUserAgentString( "Mozilla/5.0 (Windows NT 6.1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/41.0.2228.0 Safari/537.36");
@@ -177,8 +177,8 @@ public class ActivityVitualTour extends ActivityBase {
     private void createMapPointCover() {
         for (int i = 0; i < mapPoints.length; i++) {
             View itemView = getLayoutInflater().inflate(R.layout.item_cover, menuScrollContainer, false);
-            ImageView coverImage = (ImageView) itemView.findViewById(R.id.item_cover_image);
-            TextView coverTitle = (TextView) itemView.findViewById(R.id.item_cover_title);
+            ImageView coverImage = itemView.findViewById(R.id.item_cover_image);
+            TextView coverTitle = itemView.findViewById(R.id.item_cover_title);
             final MapObject map = mapPoints[i];
             int drawableResourceId = this.getResources().getIdentifier(map.cover, "drawable", this.getPackageName());
             coverImage.setImageResource(drawableResourceId);

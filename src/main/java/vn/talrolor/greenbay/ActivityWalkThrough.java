@@ -37,7 +37,7 @@ public class ActivityWalkThrough extends ActivityBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_walkthrough);
-        videoView = (VideoView) findViewById(R.id.activity_walkthrough_video);
+        videoView = findViewById(R.id.activity_walkthrough_video);
         final String filePath = GreenBayApplication.getInstance().getRootDirectory().getPath() + "/video.mp4";
         Log.v("APPLOG", "Video:" + filePath);
         File fileVideo = new File(filePath);

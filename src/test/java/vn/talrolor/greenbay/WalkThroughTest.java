@@ -30,7 +30,7 @@ public class WalkThroughTest {
         host.launchApp(AppHost.STORAGE);
         host.tap("WalkThrough");
         ActivityWalkThrough walkThrough = (ActivityWalkThrough) host.top();
-        VideoView video = (VideoView) walkThrough.findViewById(R.id.activity_walkthrough_video);
+        VideoView video = walkThrough.findViewById(R.id.activity_walkthrough_video);
         assertEquals(app.getRootDirectory().getPath() + "/video.mp4", shadowOf(video).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
         assertNotNull(ReflectionHelpers.getField(video, "mMediaController"));
